@@ -2,7 +2,17 @@ package com.garnoza;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
 
 import com.facebook.soloader.SoLoader;
 
@@ -16,7 +26,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -39,5 +52,54 @@ public class MainActivityTest {
         assertTrue(stale.getParentFile().mkdirs() && stale.createNewFile());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(stale.exists());
+    }
+
+    @Test
+    public void splashStepsBouncesHidesAndRestarts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(200));
+        assertEquals(1, activity.splashResIdx);
+        for (int step = 0; step < 7; step++) looper.idleFor(Duration.ofMillis(200));
+        assertEquals(-1, activity.splashResIdxDelta);
+        activity.hideSplash();
+        looper.idleFor(Duration.ofMillis(1000));
+        assertFalse(activity.splashVisible);
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor());
+        activity.showSplash();
+        assertEquals(0, activity.splashResIdx);
+    }
+
+    @Test
+    public void configurationChangeIsBroadcast() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        activity.onConfigurationChanged(config);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("onConfigurationChanged", sent.getAction());
+        assertEquals(config, sent.getParcelableExtra("newConfig"));
+    }
+
+    @Test
+    public void mainModuleDrivesActivityAndSettings() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        MainModule module = (MainModule) new MainPackage().createNativeModules(context).get(0);
+        assertEquals("Main", module.getName());
+        module.hideSplash();
+        context.onHostResume(activity);
+        module.hideSplash();
+        assertFalse(activity.splashVisible);
+        Object[] result = new Object[1];
+        Promise promise = new PromiseImpl(args -> result[0] = args[0], args -> {});
+        module.requestIgnoreBatteryOptimizations(promise);
+        assertEquals(true, result[0]);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("package:com.garnoza", started.getDataString());
+        module.startFullSizeCheck(promise);
+        module.isFullSize(promise);
+        assertEquals(true, result[0]);
+        module.canScheduleExactAlarms(promise);
+        assertEquals(true, result[0]);
     }
 }
