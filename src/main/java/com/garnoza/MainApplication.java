@@ -29,11 +29,6 @@ public class MainApplication extends Application implements ReactApplication, Co
     protected List<ReactPackage> getPackages() {
       return Collections.singletonList(new MainPackage());
     }
-
-    @Override
-    protected Boolean isHermesEnabled() {
-      return true;
-    }
   };
 
   @Override
