@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
@@ -26,10 +28,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
 
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -90,16 +94,33 @@ public class MainActivityTest {
         context.onHostResume(activity);
         module.hideSplash();
         assertFalse(activity.splashVisible);
-        Object[] result = new Object[1];
-        Promise promise = new PromiseImpl(args -> result[0] = args[0], args -> {});
-        module.requestIgnoreBatteryOptimizations(promise);
-        assertEquals(true, result[0]);
+        module.showSplash();
+        assertTrue(activity.splashVisible);
+        assertEquals(0, activity.splashResIdx);
+        module.moveTaskToBack();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        PowerManager power = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
+        assertEquals(false, resolved(module::isIgnoringBatteryOptimizations));
+        shadowOf(power).setIgnoringBatteryOptimizations("com.garnoza", true);
+        assertEquals(true, resolved(module::isIgnoringBatteryOptimizations));
+        assertEquals(true, resolved(module::requestIgnoreBatteryOptimizations));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("package:com.garnoza", started.getDataString());
-        module.startFullSizeCheck(promise);
-        module.isFullSize(promise);
-        assertEquals(true, result[0]);
-        module.canScheduleExactAlarms(promise);
-        assertEquals(true, result[0]);
+        assertEquals(true, resolved(module::startFullSizeCheck));
+        assertEquals(true, resolved(module::isFullSize));
+        shadowOf(activity).setInMultiWindowMode(true);
+        assertEquals(false, resolved(module::isFullSize));
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        assertEquals(true, resolved(module::canScheduleExactAlarms));
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        assertEquals(false, resolved(module::canScheduleExactAlarms));
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    private static Object resolved(Consumer<Promise> call) {
+        Object[] result = new Object[1];
+        call.accept(new PromiseImpl(args -> result[0] = args[0], args -> {}));
+        return result[0];
     }
 }
