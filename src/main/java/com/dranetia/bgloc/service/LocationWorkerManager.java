@@ -25,7 +25,7 @@ public class LocationWorkerManager {
 
     private static final String PREFERENCES = "bgloc-worker";
 
-    private static SharedPreferences preferences(Context context) {
+    static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 

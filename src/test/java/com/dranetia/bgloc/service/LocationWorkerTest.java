@@ -121,8 +121,7 @@ public class LocationWorkerTest {
     public void oldGenerationEndsWithoutBroadcast() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationWorkerManager.beginTracking(app);
-        String generation = app.getSharedPreferences("bgloc-worker", Context.MODE_PRIVATE)
-                .getString(LocationWorkerManager.GENERATION, null);
+        String generation = LocationWorkerManager.preferences(app).getString(LocationWorkerManager.GENERATION, null);
         Data input = new Data.Builder().putString(LocationWorkerManager.GENERATION, generation).build();
 
         ListenableFuture<ListenableWorker.Result> waiting = TestListenableWorkerBuilder.from(app, LocationWorker.class)
